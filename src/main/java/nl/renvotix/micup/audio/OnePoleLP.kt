@@ -1,0 +1,27 @@
+package nl.renvotix.micup.audio
+
+import kotlin.math.exp
+
+/** One pole low pass. */
+class OnePoleLP(cutoff: Float) {
+    private var a = 0f
+    private var z = 0f
+
+    init {
+        setCutoff(cutoff)
+    }
+
+    fun setCutoff(hz: Float) {
+        // A higher cutoff gives a smaller a, which means less smoothing.
+        a = exp(hz * -6.2831855f / SAMPLE_RATE).toFloat()
+    }
+
+    fun process(x: Float): Float {
+        z = (1f - a) * x + a * z
+        return z
+    }
+
+    fun reset() {
+        z = 0f
+    }
+}
