@@ -44,8 +44,8 @@ class MicService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        engine.setListener(listener)
-        engine.setMonitorGain(EngineState.monitorGain.value)
+        engine.listener = listener
+        engine.monitorGain = EngineState.monitorGain.value
         engine.setProcessor(EffectCatalog.find(EngineState.effectId.value).factory())
     }
 
@@ -88,7 +88,7 @@ class MicService : Service() {
             ACTION_SET_GAIN -> {
                 goForeground()
                 // A missing extra falls back to 0.85, the same default as EngineState.
-                engine.setMonitorGain(intent!!.getFloatExtra(EXTRA_GAIN, 0.85f))
+                engine.monitorGain = intent!!.getFloatExtra(EXTRA_GAIN, 0.85f)
             }
             ACTION_STOP -> {
                 goForeground()
@@ -138,7 +138,7 @@ class MicService : Service() {
 
     override fun onDestroy() {
         // Release the device and reset the shared state, however the service is stopped.
-        engine.setListener(null)
+        engine.listener = null
         engine.stop()
         EngineState.setMicOn(false)
         EngineState.setRecording(false)

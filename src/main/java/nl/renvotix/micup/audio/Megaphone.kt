@@ -2,7 +2,7 @@ package nl.renvotix.micup.audio
 
 /** Bullhorn: narrow 600 Hz to 3 kHz window plus drive. */
 class Megaphone : Processor {
-    private val bp = BandPass(hpHz = 600f, lpHz = 3000f, order = 3)
+    private val bp = BandPass(lowHz = 600f, highHz = 3000f, poles = 3)
 
     override fun process(buf: FloatArray, n: Int) {
         for (i in 0 until n) {

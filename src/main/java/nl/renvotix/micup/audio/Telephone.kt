@@ -2,7 +2,7 @@ package nl.renvotix.micup.audio
 
 /** Telefoon/radio: scherpe band-pass + lichte clipping. */
 class Telephone : Processor {
-    private val bp = BandPass(320f, 3200f, passes = 3)
+    private val bp = BandPass(320f, 3200f, poles = 3)
 
     override fun process(buf: FloatArray, n: Int) {
         // Gain after the narrow band-pass pushes the signal into the clipping.

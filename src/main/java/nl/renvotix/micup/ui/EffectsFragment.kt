@@ -60,7 +60,7 @@ class EffectsFragment : Fragment() {
         MicService.setEffect(requireContext(), spec.id)
         // Updates the monitor, then the global insert, then persists under "effect_id". The grid
         // catches up when EngineState.effectId emits.
-        prefs(requireContext()).edit().putString("effect_id", spec.id).apply()
+        requireContext().prefs().edit().putString("effect_id", spec.id).apply()
     }
 
     override fun onDestroyView() {

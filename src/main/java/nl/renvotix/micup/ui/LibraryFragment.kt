@@ -66,8 +66,8 @@ class LibraryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = RecordingAdapter(
-            onPlay = ::togglePlayback,
-            onMore = { rec, anchor -> showMenu(rec, anchor) },
+            onPlayToggle = ::togglePlayback,
+            onMenu = { rec, anchor -> showMenu(rec, anchor) },
         )
         binding.list.layoutManager = LinearLayoutManager(requireContext())
         binding.list.adapter = adapter
