@@ -1,0 +1,116 @@
+package nl.renvotix.micup
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.media.AudioTrack
+import android.os.Looper
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import nl.renvotix.micup.audio.TrackPlayer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowAudioTrack
+
+/**
+ * Plays Android's part for the tests: grants the microphone, starts MicService from the intents
+ * the app sends, feeds the microphone [mic] and keeps what the speaker got in [speaker].
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Host.ShortAudioTrack::class])
+abstract class Host {
+
+    /** The microphone signal by sample index. */
+    @Volatile var mic: (Long) -> Short = { 0 }
+    private var micIndex = 0L
+    private val heard = ArrayList<Short>()
+    private var service: ServiceController<MicService>? = null
+    private val speakerListener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ ->
+        val shorts = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        synchronized(heard) { while (shorts.hasRemaining()) heard += shorts.get() }
+    }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before fun plugInAudio() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = mic(micIndex++)
+                Thread.sleep(1)
+                return sizeInShorts
+            }
+        })
+        ShadowAudioTrack.addAudioDataListener(speakerListener)
+    }
+
+    @After fun unplug() {
+        service?.destroy()
+        ShadowAudioTrack.removeAudioDataListener(speakerListener)
+        TrackPlayer.unload()
+        EngineState.clearError()
+    }
+
+    fun grantMic() = shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+
+    fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    /** Hands every intent the app sent to MicService to the one running service. */
+    fun runService(): MicService? {
+        idle()
+        while (true) {
+            val intent: Intent = shadowOf(app).nextStartedService ?: break
+            val s = service
+            if (s == null) service = Robolectric.buildService(MicService::class.java, intent).create().startCommand(0, 1)
+            else s.withIntent(intent).startCommand(0, 1)
+            idle()
+        }
+        return service?.get()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits for the audio thread, running the main looper meanwhile. */
+    fun waitFor(ms: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(5)
+        }
+        idle()
+    }
+
+    /** Forgets what the speaker got, waits for [frames] new samples and gives those. */
+    fun listen(frames: Int = 4096): ShortArray {
+        synchronized(heard) { heard.clear() }
+        waitFor { synchronized(heard) { heard.size >= frames } }
+        return synchronized(heard) { heard.takeLast(frames).toShortArray() }
+    }
+
+    fun peak(samples: ShortArray) = samples.maxOf { kotlin.math.abs(it.toInt()) }
+
+    fun tone(amplitude: Int, hz: Int = 440): (Long) -> Short =
+        { i -> (amplitude * kotlin.math.sin(2 * Math.PI * hz * i / nl.renvotix.micup.audio.SAMPLE_RATE)).toInt().toShort() }
+
+    /** AudioTrack.write(short[]) reaches the speaker like a byte write does. */
+    @Implements(AudioTrack::class)
+    class ShortAudioTrack : ShadowAudioTrack() {
+        @Implementation
+        protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
+            val bytes = ByteBuffer.allocate(size * 2).order(ByteOrder.LITTLE_ENDIAN)
+            for (i in 0 until size) bytes.putShort(data[offset + i])
+            return native_write_byte(bytes.array(), 0, size * 2, format, blocking) / 2
+        }
+    }
+}
