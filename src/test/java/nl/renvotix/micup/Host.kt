@@ -3,7 +3,14 @@ package nl.renvotix.micup
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.media.AudioRecord
 import android.media.AudioTrack
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.slider.Slider
 import android.os.Looper
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -28,14 +35,17 @@ import org.robolectric.shadows.ShadowAudioTrack
  * the app sends, feeds the microphone [mic] and keeps what the speaker got in [speaker].
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [Host.ShortAudioTrack::class])
+@Config(shadows = [Host.ShortAudioTrack::class], qualifiers = "w411dp-h891dp")
 abstract class Host {
 
     /** The microphone signal by sample index. */
     @Volatile var mic: (Long) -> Short = { 0 }
+    /** A microphone whose reads fail. */
+    @Volatile var micBroken = false
     private var micIndex = 0L
     private val heard = ArrayList<Short>()
     private var service: ServiceController<MicService>? = null
+    private val screens = ArrayList<ActivityController<MainActivity>>()
     private val speakerListener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ ->
         val shorts = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         synchronized(heard) { while (shorts.hasRemaining()) heard += shorts.get() }
@@ -46,6 +56,7 @@ abstract class Host {
     @Before fun plugInAudio() {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                if (micBroken) return AudioRecord.ERROR_INVALID_OPERATION
                 for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = mic(micIndex++)
                 Thread.sleep(1)
                 return sizeInShorts
@@ -56,6 +67,8 @@ abstract class Host {
 
     @After fun unplug() {
         service?.destroy()
+        // A screen left running would still follow EngineState in the next test.
+        screens.forEach { it.pause().stop().destroy() }
         ShadowAudioTrack.removeAudioDataListener(speakerListener)
         TrackPlayer.unload()
         EngineState.clearError()
@@ -63,7 +76,8 @@ abstract class Host {
 
     fun grantMic() = shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
-    fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }
 
     /** Hands every intent the app sent to MicService to the one running service. */
     fun runService(): MicService? {
@@ -97,6 +111,25 @@ abstract class Host {
         waitFor { synchronized(heard) { heard.size >= frames } }
         return synchronized(heard) { heard.takeLast(frames).toShortArray() }
     }
+
+    /** A user's tap on the slider where [value] lies. */
+    fun Slider.slideTo(value: Float) {
+        val x = trackSidePadding + (value - valueFrom) / (valueTo - valueFrom) * trackWidth
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, height / 2f, 0))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, height / 2f, 0))
+        idle()
+    }
+
+    /** Whether a view under [root] shows [text], as a Snackbar does. */
+    fun shows(root: View, text: String): Boolean = when {
+        !root.isShown -> false
+        root is TextView && root.text.toString() == text -> true
+        root is ViewGroup -> (0 until root.childCount).any { shows(root.getChildAt(it), text) }
+        else -> false
+    }
+
+    fun <T : View> MainActivity.view(id: Int): T = findViewById<T>(id)!!
 
     fun peak(samples: ShortArray) = samples.maxOf { kotlin.math.abs(it.toInt()) }
 
