@@ -31,8 +31,6 @@ def aar_list(name):
 def unpack(aar, classes_dir):
     """Classes into classes_dir; res, R.txt and the manifest into target/aar/<name>."""
     out = os.path.join(T, 'aar', os.path.basename(aar)[:-4])
-    if os.path.exists(os.path.join(out, '.done')):
-        return out
     shutil.rmtree(out, ignore_errors=True)
     with zipfile.ZipFile(aar) as z:
         for entry in z.namelist():
@@ -46,7 +44,6 @@ def unpack(aar, classes_dir):
                             classes.extract(c, classes_dir)
     if os.path.isdir(os.path.join(out, 'res')):
         fix_resources(os.path.join(out, 'res'))
-    open(os.path.join(out, '.done'), 'w').close()
     return out
 
 
