@@ -19,12 +19,7 @@ class FxPanelTest : Host() {
         view<android.widget.LinearLayout>(R.id.fxBody).getChildAt(FxRack.specs.indexOfFirst { it.id == id })
 
     @Test fun `J4 sliders drive the running rack, the badge counts, reset clears, header folds`() {
-        grantMic()
-        val screen = launch().get()
-        mic = tone(500)
-        screen.view<View>(R.id.micButton).performClick()
-        runService()
-        waitFor { EngineState.micOn.value }
+        val (screen, _) = micOn(500)
         assertFalse(screen.view<View>(R.id.fxBody).isShown)
         screen.view<View>(R.id.fxHeader).performClick()
         idle()

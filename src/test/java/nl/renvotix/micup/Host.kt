@@ -92,6 +92,17 @@ abstract class Host {
         return service?.get()
     }
 
+    /** Starts the app, grants the mic, feeds it a tone of [amplitude] and turns it on. */
+    fun micOn(amplitude: Int = 8000): Pair<MainActivity, MicService> {
+        grantMic()
+        val screen = launch().get()
+        mic = tone(amplitude)
+        screen.findViewById<View>(R.id.micButton).performClick()
+        val service = runService()!!
+        waitFor { EngineState.micOn.value }
+        return screen to service
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits for the audio thread, running the main looper meanwhile. */

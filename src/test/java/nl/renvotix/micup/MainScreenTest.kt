@@ -24,16 +24,6 @@ import org.robolectric.Shadows.shadowOf
 
 class MainScreenTest : Host() {
 
-    private fun micOn(): Pair<MainActivity, MicService> {
-        grantMic()
-        val screen = launch().get()
-        mic = tone(8000)
-        screen.view<View>(R.id.micButton).performClick()
-        val service = runService()!!
-        waitFor { EngineState.micOn.value }
-        return screen to service
-    }
-
     @Test fun `J1 a new start restores the saved effect, gain, voice FX and panel`() {
         app.prefs().edit().putString(MicupApp.KEY_EFFECT, "robot").putFloat(MicupApp.KEY_GAIN, 0.5f)
             .putInt(MicupApp.fxKey("boost"), 30).putBoolean(MicupApp.KEY_FX_EXPANDED, true).commit()
