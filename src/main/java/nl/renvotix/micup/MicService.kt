@@ -29,7 +29,8 @@ class MicService : Service() {
         override fun onLevel(level: Float) = EngineState.setLevel(level)
         override fun onRecordProgress(elapsedMs: Long) = EngineState.setRecordMs(elapsedMs)
         override fun onRecordingFinished(file: File) {
-            EngineState.setRecording(false)
+            // Still true when the finished take made way for a new one.
+            EngineState.setRecording(engine.isRecording)
             EngineState.bumpLibrary()
             updateNotification()
         }
@@ -92,11 +93,11 @@ class MicService : Service() {
             }
             ACTION_STOP -> {
                 goForeground()
-                shutdown()
+                shutdown(startId)
             }
             else -> {
                 // Unknown or missing action: shut down unless the engine is already running.
-                if (!engine.isRunning) { goForeground(); shutdown() }
+                if (!engine.isRunning) { goForeground(); shutdown(startId) }
             }
         }
         // The system will not recreate this service on its own after killing it.
@@ -114,7 +115,7 @@ class MicService : Service() {
         stopSelf()
     }
 
-    private fun shutdown() {
+    private fun shutdown(startId: Int) {
         // Update the visible state now, before the engine has fully stopped.
         if (engine.isRecording) engine.stopRecording()
         EngineState.setMicOn(false)
@@ -126,10 +127,11 @@ class MicService : Service() {
             app.engine.stop()
             // stopForeground and stopSelf go back to the main thread once the engine has stopped.
             ContextCompat.getMainExecutor(app).execute {
+                // A start sent meanwhile is newer than startId, so the service stays as it left it.
+                if (!stopSelfResult(startId)) return@execute
                 // The recording flag is cleared only after engine.stop() has returned.
                 EngineState.setRecording(false)
                 stopForeground(STOP_FOREGROUND_REMOVE)
-                stopSelf()
             }
         }.start()
     }

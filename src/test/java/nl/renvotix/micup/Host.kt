@@ -56,7 +56,7 @@ abstract class Host {
     @Before fun plugInAudio() {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                if (micBroken) return AudioRecord.ERROR_INVALID_OPERATION
+                if (micBroken) return AudioRecord.ERROR_DEAD_OBJECT
                 for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = mic(micIndex++)
                 Thread.sleep(1)
                 return sizeInShorts

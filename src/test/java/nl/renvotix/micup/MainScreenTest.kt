@@ -141,12 +141,22 @@ class MainScreenTest : Host() {
         fun action(title: String) = notification().actions.single { it.title == title }.actionIntent
         assertEquals("🎙  Clean", notification().extras.getCharSequence("android.text").toString())
 
-        action("Record").send()
+        // A second tap on Record before the notification changed starts a new take.
+        val record = action("Record")
+        val revision = EngineState.libraryRevision.value
+        record.send()
         runService()
+        waitFor { EngineState.recordMs.value >= 100 }
+        record.send()
+        runService()
+        waitFor { EngineState.libraryRevision.value > revision }
         assertTrue(EngineState.recording.value)
         action("Stop recording").send()
         runService()
         waitFor { !EngineState.recording.value }
+        val takes = RecordingsRepo.directory(app).listFiles()!!
+        assertEquals(2, takes.size)
+        for (take in takes) assertEquals(take.length() - 44, ByteBuffer.wrap(take.readBytes()).order(ByteOrder.LITTLE_ENDIAN).getInt(40).toLong())
 
         val open = shadowOf(notification().contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)

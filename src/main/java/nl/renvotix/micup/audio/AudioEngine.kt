@@ -75,6 +75,8 @@ class AudioEngine {
 
     fun start() {
         if (running) return
+        // A loop told to stop but not yet finished would clear running under the new one.
+        thread?.join(1500)
         running = true
         thread = Thread({ loop() }, "MicupAudio").also {
             it.priority = Thread.MAX_PRIORITY
@@ -124,8 +126,8 @@ class AudioEngine {
             listener?.onError("Could not open the speaker")
             return
         }
-        // Half of both buffers plus a fixed allowance for the rest of the path.
-        roundTripEstimateMs = (inBytes + outBytes) / 2 * 1000 / SAMPLE_RATE + 40
+        // Half of both buffers, in frames, plus a fixed allowance for the rest of the path.
+        roundTripEstimateMs = (inBytes + outBytes) / BYTES_PER_FRAME / 2 * 1000 / SAMPLE_RATE + 40
         listener?.onLatencyEstimate(roundTripEstimateMs)
 
         var mediaRecorder: WavWriter? = null
@@ -146,10 +148,9 @@ class AudioEngine {
 
             while (running) {
                 val n = record.read(inPcm, 0, BLOCK_FRAMES)
-                // Only these two codes end the loop; zero and other negative results are retried
-                // on the next pass.
+                // Any negative code ends the loop; zero is retried on the next pass.
                 if (n <= 0) {
-                    if (n == AudioRecord.ERROR_INVALID_OPERATION || n == AudioRecord.ERROR_BAD_VALUE) {
+                    if (n < 0) {
                         listener?.onError("Microphone read failed")
                         break
                     }
@@ -190,6 +191,8 @@ class AudioEngine {
                     pendingRecordFile = null
                     try {
                         file.parentFile?.mkdirs()
+                        // A recording still open is finished and reported before the next starts.
+                        mediaRecorder?.let { listener?.onRecordingFinished(it.close()) }
                         mediaRecorder = WavWriter(file)
                         recordingActive = true
                         recordedFrames = 0L

@@ -60,8 +60,9 @@ object TrackPlayer {
 
     fun play() {
         if (!hasTrack) return
-        // Playing from the end restarts at frame 0. render applies the seek on its next call.
-        if (pos >= frames) pendingSeek = 0
+        // Playing from the end restarts at frame 0 unless a seek is pending. render applies the
+        // seek on its next call.
+        if (pos >= frames && pendingSeek < 0) pendingSeek = 0
         isPlaying = true
     }
 
