@@ -3,8 +3,15 @@ package nl.renvotix.micup
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
+import android.content.SharedPreferences
 import nl.renvotix.micup.audio.AudioConfig
 import nl.renvotix.micup.audio.FxRack
+
+/**
+ * Every caller shares the single private "micup" preferences file.
+ */
+fun Context.prefs(): SharedPreferences = getSharedPreferences("micup", Context.MODE_PRIVATE)
 
 class MicupApp : Application() {
 

@@ -130,7 +130,7 @@ class AudioEngine {
         roundTripEstimateMs = (inBytes + outBytes) / BYTES_PER_FRAME / 2 * 1000 / SAMPLE_RATE + 40
         listener?.onLatencyEstimate(roundTripEstimateMs)
 
-        var mediaRecorder: WavWriter? = null
+        var wavWriter: WavWriter? = null
         try {
             FxRack.reset()
             record.startRecording()
@@ -147,16 +147,15 @@ class AudioEngine {
             var lastRecordProgressMs = 0L
 
             while (running) {
-                val n = record.read(inPcm, 0, BLOCK_FRAMES)
+                val block = record.read(inPcm, 0, BLOCK_FRAMES)
                 // Any negative code ends the loop; zero is retried on the next pass.
-                if (n <= 0) {
-                    if (n < 0) {
+                if (block <= 0) {
+                    if (block < 0) {
                         listener?.onError("Microphone read failed")
                         break
                     }
                     continue
                 }
-                val block = n
 
                 // Hot-swap the voice processor; the new one fades in over one block.
                 val pending = pendingProcessor
@@ -192,8 +191,8 @@ class AudioEngine {
                     try {
                         file.parentFile?.mkdirs()
                         // A recording still open is finished and reported before the next starts.
-                        mediaRecorder?.let { listener?.onRecordingFinished(it.close()) }
-                        mediaRecorder = WavWriter(file)
+                        wavWriter?.let { listener?.onRecordingFinished(it.close()) }
+                        wavWriter = WavWriter(file)
                         recordingActive = true
                         recordedFrames = 0L
                         lastRecordProgressMs = 0L
@@ -201,10 +200,10 @@ class AudioEngine {
                         Log.e(TAG, "could not start recording", e)
                         recordingActive = false
                         listener?.onError("Could not start recording")
-                        mediaRecorder = null
+                        wavWriter = null
                     }
                 }
-                mediaRecorder?.let { writer ->
+                wavWriter?.let { writer ->
                     for (i in 0 until block) {
                         // inPcm is reused as scratch because the microphone samples are already in
                         // voiceBuf. The recording takes the voice at unity, not monitorGain.
@@ -225,8 +224,8 @@ class AudioEngine {
                 if (stopRecordRequested) {
                     stopRecordRequested = false
                     recordingActive = false
-                    val writer = mediaRecorder
-                    mediaRecorder = null
+                    val writer = wavWriter
+                    wavWriter = null
                     if (writer != null) {
                         val finished = writer.close()
                         listener?.onRecordingFinished(finished)
@@ -257,7 +256,7 @@ class AudioEngine {
             // an exception.
             recordingActive = false
             TrackPlayer.pause()
-            mediaRecorder?.let { writer ->
+            wavWriter?.let { writer ->
                 runCatching {
                     val finished = writer.close()
                     listener?.onRecordingFinished(finished)
