@@ -122,11 +122,10 @@ class MicService : Service() {
         EngineState.setLevel(0f)
 
         // engine.stop() can block, so run it off the main thread and hand the rest back to it.
-        val app = this
         Thread {
-            app.engine.stop()
+            engine.stop()
             // stopForeground and stopSelf go back to the main thread once the engine has stopped.
-            ContextCompat.getMainExecutor(app).execute {
+            ContextCompat.getMainExecutor(this).execute {
                 // A start sent meanwhile is newer than startId, so the service stays as it left it.
                 if (!stopSelfResult(startId)) return@execute
                 // The recording flag is cleared only after engine.stop() has returned.

@@ -8,7 +8,7 @@ import kotlin.math.abs
  * is divided by the ratio. Threshold, ratio and makeup gain all ramp in with
  * [step], so turning it on has no jump.
  */
-class Compressor : nl.renvotix.micup.audio.FxModule("comp") {
+class Compressor : FxModule("comp") {
     // The detector's smoothed absolute level, kept across blocks so the gain stays smooth.
     private var env = 0f
 

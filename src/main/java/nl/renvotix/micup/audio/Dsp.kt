@@ -26,8 +26,8 @@ fun limit(x: Float): Float {
     val k = 0.75f
     return when {
         // Output never passes ±1, because 0.75 plus at most 0.25 from tanh is 1.
-        x > k -> k + 0.25f * tanh(((x - k) * 4f).toDouble()).toFloat()
-        x < -k -> -k - 0.25f * tanh(((-x - k) * 4f).toDouble()).toFloat()
+        x > k -> k + 0.25f * tanh((x - k) * 4f)
+        x < -k -> -k - 0.25f * tanh((-x - k) * 4f)
         else -> x
     }
 }
@@ -35,7 +35,7 @@ fun limit(x: Float): Float {
 /**
  * Dividing by tanh(amount) maps an input of 1 back to 1; an amount of 0 gives 0/0, which is NaN.
  */
-fun drive(x: Float, amount: Float): Float = tanh((x * amount).toDouble()).toFloat() / tanh(amount.toDouble()).toFloat()
+fun drive(x: Float, amount: Float): Float = tanh(x * amount) / tanh(amount)
 
 /** RMS of a block. */
 fun rms(buf: FloatArray, n: Int): Float {

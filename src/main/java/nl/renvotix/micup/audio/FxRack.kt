@@ -101,4 +101,4 @@ object FxRack : Processor {
 
 /** Per-sample one-pole smoothing coefficient with a time constant of [seconds]. */
 internal fun glide(seconds: Float): Float =
-    1f - exp(-1f / (seconds * SAMPLE_RATE)).toFloat()
+    1f - exp(-1f / (seconds * SAMPLE_RATE))

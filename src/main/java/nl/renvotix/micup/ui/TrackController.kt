@@ -265,7 +265,7 @@ class TrackController(
             TrackPlayer.syncOffsetMs = v.toInt() // live: affects a track already playing
         }
         // The engine's measured round-trip; tapping it snaps the sync slider to that value.
-        val rt = EngineState.roundTripEstimateMs.value.toInt()
+        val rt = EngineState.roundTripEstimateMs.value
         d.syncAuto.text = activity.getString(R.string.sync_auto, rt)
         // The same 0–500 clamp applies, so a larger round-trip snaps to 500.
         d.syncAuto.setOnClickListener { d.syncSlider.value = rt.toFloat().coerceIn(0f, 500f) }
@@ -303,7 +303,7 @@ class TrackController(
     }
 
     private fun toast(message: String) =
-        com.google.android.material.snackbar.Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
 
     private fun clock(ms: Long): String {
         val s = ms / 1000
