@@ -19,7 +19,7 @@ fun setAudioFormat(rate: Int, blockFrames: Int) {
     BLOCK_FRAMES = blockFrames
 }
 
-private const val TWO_PI = 6.2831855f
+internal const val TWO_PI = 6.2831855f
 
 // Soft, stateless limiter. Identity inside ±0.75, smooth tanh knee above and below.
 fun limit(x: Float): Float {

@@ -10,7 +10,7 @@ class Lfo(private var hz: Float) {
         phase += hz / SAMPLE_RATE
         // One subtraction keeps phase in [0, 1) only while hz is below SAMPLE_RATE.
         if (phase >= 1f) phase -= 1f
-        return sin(phase * 6.2831855f).toFloat()
+        return sin(phase * TWO_PI)
     }
 
     fun reset() {

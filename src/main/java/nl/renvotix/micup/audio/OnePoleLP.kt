@@ -13,7 +13,7 @@ class OnePoleLP(cutoff: Float) {
 
     fun setCutoff(hz: Float) {
         // A higher cutoff gives a smaller a, which means less smoothing.
-        a = exp(hz * -6.2831855f / SAMPLE_RATE).toFloat()
+        a = exp(hz * -TWO_PI / SAMPLE_RATE)
     }
 
     fun process(x: Float): Float {

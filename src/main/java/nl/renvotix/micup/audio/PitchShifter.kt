@@ -24,8 +24,8 @@ class PitchShifter(private val ratio: Float, windowMs: Float = 50f) {
         // 1.
         var head2 = head1 + 0.5f
         if (head2 >= 1f) head2 -= 1f
-        val w1 = (1f - cos(head1 * 6.2831855f)) * 0.5f // Hann: sums to 1 with a 180 degree opposite
-        val w2 = (1f - cos(6.2831855f * head2)) * 0.5f
+        val w1 = (1f - cos(head1 * TWO_PI)) * 0.5f // Hann: sums to 1 with a 180 degree opposite
+        val w2 = (1f - cos(TWO_PI * head2)) * 0.5f
         val out = w1 * line.read(phase) + w2 * line.read(head2 * window)
         // With a ratio of 0.87, the delay grows by 0.13 samples per sample, which lowers the
         // pitch.

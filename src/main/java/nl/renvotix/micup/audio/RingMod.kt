@@ -1,6 +1,5 @@
 package nl.renvotix.micup.audio
 
-import kotlin.math.PI
 import kotlin.math.sin
 
 /** Ringmodulatie: stoer metaal/robot. */
@@ -10,7 +9,7 @@ class RingMod(private val hz: Float) {
         phase += hz / SAMPLE_RATE
         // One subtraction wraps correctly only while hz stays below SAMPLE_RATE.
         if (phase >= 1f) phase -= 1f
-        return x * sin(2f * PI.toFloat() * phase)
+        return x * sin(TWO_PI * phase)
     }
     fun reset() { phase = 0f }
 }

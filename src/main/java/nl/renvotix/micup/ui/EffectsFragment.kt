@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import nl.renvotix.micup.EngineState
 import nl.renvotix.micup.MicService
+import nl.renvotix.micup.MicupApp
 import nl.renvotix.micup.prefs
 import nl.renvotix.micup.audio.EffectCatalog
 import nl.renvotix.micup.audio.EffectSpec
@@ -60,7 +61,7 @@ class EffectsFragment : Fragment() {
         MicService.setEffect(requireContext(), spec.id)
         // Updates the monitor, then the global insert, then persists under "effect_id". The grid
         // catches up when EngineState.effectId emits.
-        requireContext().prefs().edit().putString("effect_id", spec.id).apply()
+        requireContext().prefs().edit().putString(MicupApp.KEY_EFFECT, spec.id).apply()
     }
 
     override fun onDestroyView() {

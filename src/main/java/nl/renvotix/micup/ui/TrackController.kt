@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nl.renvotix.micup.EngineState
+import nl.renvotix.micup.MicupApp
 import nl.renvotix.micup.R
 import nl.renvotix.micup.prefs
 import nl.renvotix.micup.audio.TrackDecoder
@@ -90,12 +91,12 @@ class TrackController(
      * cache is still on disk. Failures while remapping are ignored. */
     private fun restoreSaved() {
         val prefs = activity.prefs()
-        TrackPlayer.syncOffsetMs = prefs.getInt(KEY_SYNC, 120)
+        TrackPlayer.syncOffsetMs = prefs.getInt(MicupApp.KEY_SYNC_MS, 120)
         // Volume is stored as a whole percent, e.g. 80 becomes 0.8f.
-        TrackPlayer.volume = prefs.getInt(KEY_VOLUME, 80) / 100f
-        TrackPlayer.mixIntoRecording = prefs.getBoolean(KEY_MIX, true)
-        val uriString = prefs.getString(KEY_URI, null) ?: return
-        val title = prefs.getString(KEY_TITLE, null) ?: "Backing track"
+        TrackPlayer.volume = prefs.getInt(MicupApp.KEY_TRACK_VOLUME, 80) / 100f
+        TrackPlayer.mixIntoRecording = prefs.getBoolean(MicupApp.KEY_TRACK_MIX, true)
+        val uriString = prefs.getString(MicupApp.KEY_TRACK_URI, null) ?: return
+        val title = prefs.getString(MicupApp.KEY_TRACK_TITLE, null) ?: "Backing track"
         val uri = Uri.parse(uriString)
         val cache = TrackDecoder.cacheFileFor(activity, uri)
         // A cache under 4 bytes counts as absent, and nothing is loaded.
@@ -170,7 +171,7 @@ class TrackController(
                 TrackPlayer.load(buffer, num, title)
                 // The uri and title are persisted only after a successful load, so restoreSaved()
                 // never remaps a failed pick.
-                activity.prefs().edit().putString(KEY_URI, uri.toString()).putString(KEY_TITLE, title).apply()
+                activity.prefs().edit().putString(MicupApp.KEY_TRACK_URI, uri.toString()).putString(MicupApp.KEY_TRACK_TITLE, title).apply()
                 refreshTransport()
             }
             outcome.onFailure { error ->
@@ -296,9 +297,9 @@ class TrackController(
     fun saveSettings() {
         // Also runs on every settings-dialog dismissal; apply() writes asynchronously.
         activity.prefs().edit()
-            .putInt(KEY_SYNC, TrackPlayer.syncOffsetMs)
-            .putInt(KEY_VOLUME, Math.round(TrackPlayer.volume * 100))
-            .putBoolean(KEY_MIX, TrackPlayer.mixIntoRecording)
+            .putInt(MicupApp.KEY_SYNC_MS, TrackPlayer.syncOffsetMs)
+            .putInt(MicupApp.KEY_TRACK_VOLUME, Math.round(TrackPlayer.volume * 100))
+            .putBoolean(MicupApp.KEY_TRACK_MIX, TrackPlayer.mixIntoRecording)
             .apply()
     }
 
@@ -314,11 +315,5 @@ class TrackController(
 
     private companion object {
         const val TICK_MS = 200L
-        // prefs keys
-        const val KEY_URI = "track_uri"
-        const val KEY_TITLE = "track_title"
-        const val KEY_SYNC = "track_sync_ms"
-        const val KEY_VOLUME = "track_volume"
-        const val KEY_MIX = "track_mix"
     }
 }
