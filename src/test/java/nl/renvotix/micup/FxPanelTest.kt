@@ -18,7 +18,7 @@ class FxPanelTest : Host() {
     private fun MainActivity.row(id: String): View =
         view<android.widget.LinearLayout>(R.id.fxBody).getChildAt(FxRack.specs.indexOfFirst { it.id == id })
 
-    @Test fun `J4 sliders drive the running rack, the badge counts, reset clears, header folds`() {
+    @Test fun `sliders drive the running rack, the badge counts, reset clears, header folds`() {
         val (screen, _) = micOn(500)
         assertFalse(screen.view<View>(R.id.fxBody).isShown)
         screen.view<View>(R.id.fxHeader).performClick()
@@ -58,7 +58,7 @@ class FxPanelTest : Host() {
         assertFalse(app.prefs().getBoolean(MicupApp.KEY_FX_EXPANDED, true))
     }
 
-    @Test fun `J9 the brand line opens the brand page, or says there is no browser`() {
+    @Test fun `the brand line opens the brand page, or says there is no browser`() {
         val screen = launch().get()
         screen.view<View>(R.id.fxBrand).performClick()
         val opened = shadowOf(app).nextStartedActivity

@@ -55,7 +55,7 @@ class LibraryTest : Host() {
         idle()
     }
 
-    @Test fun `J7 the library lists, plays, renames, shares and deletes takes`() {
+    @Test fun `the library lists, plays, renames, shares and deletes takes`() {
         val screen = launch().get()
         screen.view<ViewPager2>(R.id.pager).currentItem = 1
         idle()

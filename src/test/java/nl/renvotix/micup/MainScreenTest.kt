@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 class MainScreenTest : Host() {
 
-    @Test fun `J1 a new start restores the saved effect, gain, voice FX and panel`() {
+    @Test fun `a new start restores the saved effect, gain, voice FX and panel`() {
         app.prefs().edit().putString(MicupApp.KEY_EFFECT, "robot").putFloat(MicupApp.KEY_GAIN, 0.5f)
             .putInt(MicupApp.fxKey("boost"), 30).putBoolean(MicupApp.KEY_FX_EXPANDED, true).commit()
         (app as MicupApp).onCreate()
@@ -40,7 +40,7 @@ class MainScreenTest : Host() {
         assertTrue(peak(listen()) > 8000 * 0.5 * 1.3)
     }
 
-    @Test fun `J2 mic on monitors the fed tone scaled by the gain, mic off stops it`() {
+    @Test fun `mic on monitors the fed tone scaled by the gain, mic off stops it`() {
         val (screen, service) = micOn()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         assertEquals(6800.0, peak(listen()).toDouble(), 100.0)
@@ -55,7 +55,7 @@ class MainScreenTest : Host() {
         assertEquals(0, screen.view<LinearProgressIndicator>(R.id.levelMeter).progress)
     }
 
-    @Test fun `J2 a refused permission says so and starts nothing`() {
+    @Test fun `a refused permission says so and starts nothing`() {
         val screen = launch().get()
         screen.view<View>(R.id.micButton).performClick()
         val request = shadowOf(screen).lastRequestedPermission
@@ -67,7 +67,7 @@ class MainScreenTest : Host() {
         assertNull(shadowOf(app).nextStartedService)
     }
 
-    @Test fun `J3 an effect card applies live, shows in the chip and is saved`() {
+    @Test fun `an effect card applies live, shows in the chip and is saved`() {
         val (screen, _) = micOn()
         val clean = peak(listen())
         val grid = screen.view<RecyclerView>(R.id.grid)
@@ -83,7 +83,7 @@ class MainScreenTest : Host() {
         assertTrue(peak(listen()) > clean * 1.3)
     }
 
-    @Test fun `J5 the volume slider sets the running engine's gain and is saved`() {
+    @Test fun `the volume slider sets the running engine's gain and is saved`() {
         val (screen, _) = micOn()
         val slider = screen.view<Slider>(R.id.volumeSlider)
         slider.slideTo(0.25f)
@@ -96,7 +96,7 @@ class MainScreenTest : Host() {
         assertEquals(8000.0 * gain, peak(listen()).toDouble(), 100.0)
     }
 
-    @Test fun `J6 the record switch writes a WAV take of the fed signal`() {
+    @Test fun `the record switch writes a WAV take of the fed signal`() {
         val (screen, _) = micOn()
         val revision = EngineState.libraryRevision.value
         screen.view<MaterialSwitch>(R.id.recordSwitch).performClick()
@@ -124,7 +124,7 @@ class MainScreenTest : Host() {
         assertEquals(8000.0, peak(data).toDouble(), 100.0)
     }
 
-    @Test fun `J10 an audio fault reaches the screen and is cleared`() {
+    @Test fun `an audio fault reaches the screen and is cleared`() {
         val (screen, service) = micOn()
         micBroken = true
         waitFor { !EngineState.micOn.value }
@@ -134,7 +134,7 @@ class MainScreenTest : Host() {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    @Test fun `J11 the notification shows the effect and its actions work`() {
+    @Test fun `the notification shows the effect and its actions work`() {
         val (_, service) = micOn()
         val manager = app.getSystemService(NotificationManager::class.java)!!
         fun notification() = shadowOf(manager).getNotification(42) ?: shadowOf(service).lastForegroundNotification

@@ -66,7 +66,7 @@ class TrackTest : Host() {
         return ShortArray(data.remaining()) { data.get(it) }
     }
 
-    @Test fun `J8 pick, decode, play with the mic off, mix into the take, seek, settings kept`() {
+    @Test fun `pick, decode, play with the mic off, mix into the take, seek, settings kept`() {
         grantMic()
         // 40 s of stereo at 22050 Hz whose channels average to 10000.
         serve(ShortArray(40 * 22050 * 2) { if (it % 2 == 0) 12000 else 8000 }, 22050, channels = 2)
@@ -107,7 +107,7 @@ class TrackTest : Host() {
         assertEquals(40_000L, TrackPlayer.durationMs)
     }
 
-    @Test fun `J8 a file with no audio, or a too long one, says so`() {
+    @Test fun `a file with no audio, or a too long one, says so`() {
         serve(ShortArray(100), 22050, mime = "video/avc")
         val screen = launch().get()
         pick(screen)
