@@ -81,7 +81,7 @@ class MicService : Service() {
                 goForeground()
                 // intent cannot be null here because its action matched. If the extra is missing,
                 // the processor stays as it is; the notification still reads EngineState.effectId.
-                intent!!.getStringExtra(EXTRA_EFFECT)?.let { id ->
+                intent.getStringExtra(EXTRA_EFFECT)?.let { id ->
                     engine.setProcessor(EffectCatalog.find(id).factory())
                 }
                 updateNotification()
@@ -89,7 +89,7 @@ class MicService : Service() {
             ACTION_SET_GAIN -> {
                 goForeground()
                 // A missing extra falls back to 0.85, the same default as EngineState.
-                engine.monitorGain = intent!!.getFloatExtra(EXTRA_GAIN, 0.85f)
+                engine.monitorGain = intent.getFloatExtra(EXTRA_GAIN, 0.85f)
             }
             ACTION_STOP -> {
                 goForeground()
